@@ -10,8 +10,6 @@ import android.widget.Toast;
 import com.taldatec.common.AppEnvironment;
 import com.taldatec.common.Logger;
 import com.taldatec.common.ThreadPoolManager;
-import com.taldatec.pay.TaldaTecPayActivity;
-import com.taldatec.pay.PayResult;
 import com.taldatec.pay.bean.TradeInfo;
 import com.taldatec.pay.channel.zfb.BaseHelper;
 import com.taldatec.pay.utils.Constants;
@@ -168,7 +166,7 @@ public class PayLKKNew {
 				}
 				Logger.d("Pay success ！");
 				Tracking.setPayment(orderId, "alipay", "CNY", TradeInfo.mAmount);
-				PayResult.getInstence().showResult(mActivity, ResourceTool.getStringValue(mActivity, "lksdk_pay_success"), TaldaTecPayActivity.PAY_STATUS.SUCCESS);
+				PayResultNew.getInstence().showResult(mActivity, ResourceTool.getStringValue(mActivity, "lksdk_pay_success"), TaldaTecPayNewActivity.PAY_STATUS.SUCCESS);
 				break;
 			case 2:
 				try {
@@ -182,7 +180,7 @@ public class PayLKKNew {
 					}else {
 						errorMessage=ResourceTool.getStringValue(mActivity, "lksdk_pay_fail");
 					}
-					PayResult.getInstence().showResult(mActivity, errorMessage, TaldaTecPayActivity.PAY_STATUS.FAILED);
+					PayResultNew.getInstence().showResult(mActivity, errorMessage, TaldaTecPayNewActivity.PAY_STATUS.FAILED);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -192,7 +190,7 @@ public class PayLKKNew {
 					mLoadingDialog.dismiss();
 				}
 				Logger.d("Pay finish, please wait. ");
-				PayResult.getInstence().showResult(mActivity, ResourceTool.getStringValue(mActivity, "lksdk_pay_success_wait"), TaldaTecPayActivity.PAY_STATUS.SUCCESS);
+				PayResultNew.getInstence().showResult(mActivity, ResourceTool.getStringValue(mActivity, "lksdk_pay_success_wait"), TaldaTecPayNewActivity.PAY_STATUS.SUCCESS);
 				break;
 			default:
 				break;

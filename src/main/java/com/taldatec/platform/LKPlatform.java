@@ -344,6 +344,7 @@ public class LKPlatform
 				// 登陆成功，从AppEnvironment取用户信息
 				TradeInfo.mGameId = AppEnvironment.getInstance().getGameId();
 				TradeInfo.mUserName = AppEnvironment.getInstance().getUserInfo().getUserName();
+				TradeInfo.mUserId = AppEnvironment.getInstance().getPassportId();
 
 				// Login and switch both take the user from AppEnvironment, which the account
 				// activity has already filled before returning.

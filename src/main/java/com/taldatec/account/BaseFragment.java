@@ -1,0 +1,141 @@
+package com.taldatec.account;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.taldatec.account.db.UserInfo;
+import com.taldatec.common.AppEnvironment;
+import com.taldatec.common.HintHelper;
+import com.taldatec.common.PreferenceHelper;
+import com.taldatec.common.ThreadPoolManager;
+import com.taldatec.pay.utils.ResourceTool;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+/**
+ * 账号页面的公共部分：按名称加载布局、按 tag 取控件、请求账号服务器
+ */
+public abstract class BaseFragment extends Fragment
+{
+	protected View mView;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+
+	protected interface AnswerCallback
+	{
+		/**
+		 * @param answer 服务器应答，请求失败时为 null
+		 */
+		void onAnswer(JSONObject answer) throws JSONException;
+	}
+
+	protected View inflate(LayoutInflater inflater, String layoutName)
+	{
+		mView = inflater.inflate(ResourceTool.getResId(getActivity(), "layout", layoutName), null);
+		return mView;
+	}
+
+	protected String getText(String tag)
+	{
+		return ((TextView) mView.findViewWithTag(tag)).getText().toString().trim();
+	}
+
+	protected void setOnClick(String tag, View.OnClickListener listener)
+	{
+		mView.findViewWithTag(tag).setOnClickListener(listener);
+	}
+
+	/**
+	 * 在线程池上请求，应答在主线程交给 callback
+	 */
+	protected void request(final Callable<String> call, final AnswerCallback callback)
+	{
+		ThreadPoolManager.EXECUTOR.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				JSONObject answer = null;
+				try
+				{
+					answer = new JSONObject(call.call());
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				final JSONObject result = answer;
+				mHandler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (getActivity() == null)
+						{
+							return;
+						}
+						try
+						{
+							callback.onAnswer(result);
+						}
+						catch (JSONException e)
+						{
+							e.printStackTrace();
+							HintHelper.showToast(getActivity(), "lksdk_system_error");
+						}
+					}
+				});
+			}
+		});
+	}
+
+	protected static boolean isSuccess(JSONObject answer)
+	{
+		return answer != null && "1".equals(answer.optString("resultCode"));
+	}
+
+	/**
+	 * 提示服务器给出的原因，没有时提示 stringName
+	 */
+	protected void showFailure(JSONObject answer, String stringName)
+	{
+		String msg = answer == null ? "" : answer.optString("msg");
+		if (msg.length() == 0)
+		{
+			msg = ResourceTool.getStringValue(getActivity(), answer == null ? "lksdk_pay_network_failure" : stringName);
+		}
+		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * 登录（或游客转正）成功：记下用户、令牌、账号，关闭页面并返回 resultCode
+	 */
+	protected void onLoggedIn(JSONObject answer, String password, int resultCode) throws JSONException
+	{
+		FragmentActivity activity = getActivity();
+		UserInfo userInfo = new UserInfo(answer.getString("userName"), password, answer.getInt("userType"), answer.getInt("bindState"));
+		AppEnvironment.getInstance().setUserInfo(userInfo);
+		AppEnvironment.getInstance().setToken(answer.getString("token"));
+		AppEnvironment.getInstance().setPassportId(answer.getString("passportId"));
+		PreferenceHelper.setPreference(activity, "userName", userInfo.getUserName());
+		PreferenceHelper.setPreference(activity, "password", password);
+		PreferenceHelper.setPreference(activity, "autoLogin", "true");
+		PreferenceHelper.setPreference(activity, "adult", answer.getString("adult"));
+		PreferenceHelper.setPreference(activity, "forbiddentime", answer.getString("forbiddentime"));
+		finish(resultCode);
+	}
+
+	protected void finish(int resultCode)
+	{
+		getActivity().setResult(resultCode);
+		getActivity().finish();
+	}
+}

@@ -1,0 +1,119 @@
+package com.taldatec.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taldatec.account.LKAccountActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+/** The game's side for the tests: a host activity, the server stand-in, and the presses a player makes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected PlatformServer server;
+    protected Activity host;
+    /** What the listeners got, in order. */
+    protected final List<String> events = new ArrayList<>();
+
+    @Before
+    public void startServerAndHost() throws Exception {
+        server = PlatformServer.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** LKInit with a listener that records what it gets. */
+    protected void init() {
+        LKPlatform.LKInit(host, "1001", new LKListener.LKInitListener() {
+            public void onInitFinish() { events.add("initFinish"); }
+            public void onInitFailed() { events.add("initFailed"); }
+            public void onLogoutFinish() { events.add("logoutFinish"); }
+            public void onSwitchAccountSuccess(String name, String id, String token) { events.add("switch " + name + " " + id); }
+            public void onSwitchAccountFailed(String reason) { events.add("switchFailed"); }
+        });
+    }
+
+    protected final LKListener.LKLoginListener loginListener = new LKListener.LKLoginListener() {
+        public void onLoginSuccess(String name, String uid, String token) { events.add("login " + name + " " + uid); }
+        public void onLoginFailed(String reason) { events.add("loginFailed"); }
+        public void onLoginCancel() { events.add("loginCancel"); }
+    };
+
+    /** The account screen the host started for result 1. */
+    protected Activity startedAccountScreen() {
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(LKAccountActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<LKAccountActivity> controller = Robolectric.buildActivity(LKAccountActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    protected static View view(Activity activity, String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    protected static void type(Activity activity, String tag, String text) {
+        ((TextView) view(activity, tag)).setText(text);
+    }
+
+    protected static void press(Activity activity, String tag) {
+        view(activity, tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the account screen closes and hands its result to the SDK, as the host's onActivityResult does. */
+    protected int finishAndReport(Activity screen) {
+        waitFor(screen::isFinishing);
+        int code = shadowOf(screen).getResultCode();
+        LKPlatform.handleActivityResult(1, code, shadowOf(screen).getResultIntent());
+        return code;
+    }
+
+    /** Init, then log in with an account the server holds; returns the server's account. */
+    protected PlatformServer.Account initAndLogin(String name) throws Exception {
+        PlatformServer.Account account = server.addAccount(name, "secret1");
+        init();
+        LKPlatform.LKLogin(host, loginListener);
+        Activity screen = startedAccountScreen();
+        type(screen, "edit_input_user_name", name);
+        type(screen, "edit_input_pwd", "secret1");
+        press(screen, "lksdk_login_btn");
+        assertEquals(1, finishAndReport(screen));
+        return account;
+    }
+}
