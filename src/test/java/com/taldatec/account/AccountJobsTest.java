@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.taldatec.account.utils.LKAccountManager;
@@ -16,7 +18,10 @@ import com.taldatec.common.PreferenceHelper;
 import com.taldatec.platform.LKListener;
 import com.taldatec.platform.LKPlatform;
 import com.taldatec.platform.SdkTestBase;
+import com.taltevel.helper.Listener;
 import com.taltevel.helper.PlatformState;
+import com.taltevel.helper.callback.AuthInfo;
+import com.taltevel.helper.model.LoginParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +43,29 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(1, AppEnvironment.getInstance().getUserInfo().getUserType());
         assertEquals("0", LKPlatform.getAdult());
         assertEquals("true", PreferenceHelper.getPreference(host, "autoLogin"));
+    }
+
+    @Test
+    public void helperLoginGivesAuthInfoAndFailsWithoutNetwork() throws Exception {
+        initHelper();
+        server.addAccount("player1", "secret1");
+        Listener.LoginListener listener = new Listener.LoginListener() {
+            public void onLoginSuccess(AuthInfo authInfo) { events.add("login " + authInfo.getName() + " " + authInfo.getToken()); }
+            public void onloginFailed(String reason) { events.add("loginFailed"); }
+            public void onLoginCancel() { events.add("loginCancel"); }
+        };
+        PlatformState.getInstance().login(host, new LoginParams(), listener);
+        Activity screen = startedAccountScreen();
+        type(screen, "edit_input_user_name", "player1");
+        type(screen, "edit_input_pwd", "secret1");
+        press(screen, "lksdk_login_btn");
+        finishAndReport(screen);
+        assertEquals("login player1 " + server.account("player1").token, events.get(events.size() - 1));
+
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PlatformState.getInstance().login(host, new LoginParams(), listener);
+        assertEquals("loginFailed", events.get(events.size() - 1));
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
     }
 
     @Test

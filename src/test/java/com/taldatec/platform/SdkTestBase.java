@@ -134,9 +134,9 @@ public abstract class SdkTestBase {
         });
     }
 
-    /** Logs in through the login screen with an account the server holds; returns it. */
+    /** Logs in through the login screen with an account the server holds (password secret1); returns it. */
     protected PlatformServer.Account login(String name) throws Exception {
-        PlatformServer.Account account = server.addAccount(name, "secret1");
+        PlatformServer.Account account = server.account(name) != null ? server.account(name) : server.addAccount(name, "secret1");
         LKPlatform.LKLogin(host, loginListener);
         Activity screen = startedAccountScreen();
         type(screen, "edit_input_user_name", name);
