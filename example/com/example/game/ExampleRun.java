@@ -68,6 +68,7 @@ public class ExampleRun {
 
             press("支付");
             waitFor(() -> dialog() != null && dialog().isShowing());
+            System.out.println("[pay] real-name verification asked first");
             click(dialog(), "bt_anti");
             screen = started();
             type(screen, "lksdk_real_name", "张三");

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.taldatec.account.db.UserInfo;
 import com.taldatec.common.AppEnvironment;
-import com.taldatec.common.HintHelper;
 import com.taldatec.common.PreferenceHelper;
 import com.taldatec.common.ThreadPoolManager;
 import com.taldatec.pay.utils.ResourceTool;
@@ -32,9 +31,9 @@ public abstract class BaseFragment extends Fragment
 	protected interface AnswerCallback
 	{
 		/**
-		 * @param answer 服务器应答，请求失败时为 null
+		 * @param answer 服务器的成功应答（resultCode 为 1）
 		 */
-		void onAnswer(JSONObject answer) throws JSONException;
+		void onSuccess(JSONObject answer) throws JSONException;
 	}
 
 	protected View inflate(LayoutInflater inflater, String layoutName)
@@ -54,9 +53,9 @@ public abstract class BaseFragment extends Fragment
 	}
 
 	/**
-	 * 在线程池上请求，应答在主线程交给 callback
+	 * 在线程池上请求。成功的应答在主线程交给 callback；失败时提示服务器给出的原因，没有时提示 failName
 	 */
-	protected void request(final Callable<String> call, final AnswerCallback callback)
+	protected void request(final Callable<String> call, final String failName, final AnswerCallback callback)
 	{
 		ThreadPoolManager.EXECUTOR.execute(new Runnable()
 		{
@@ -78,18 +77,9 @@ public abstract class BaseFragment extends Fragment
 					@Override
 					public void run()
 					{
-						if (getActivity() == null)
+						if (getActivity() != null)
 						{
-							return;
-						}
-						try
-						{
-							callback.onAnswer(result);
-						}
-						catch (JSONException e)
-						{
-							e.printStackTrace();
-							HintHelper.showToast(getActivity(), "lksdk_system_error");
+							onAnswer(result, failName, callback);
 						}
 					}
 				});
@@ -97,20 +87,24 @@ public abstract class BaseFragment extends Fragment
 		});
 	}
 
-	protected static boolean isSuccess(JSONObject answer)
+	private void onAnswer(JSONObject answer, String failName, AnswerCallback callback)
 	{
-		return answer != null && "1".equals(answer.optString("resultCode"));
-	}
-
-	/**
-	 * 提示服务器给出的原因，没有时提示 stringName
-	 */
-	protected void showFailure(JSONObject answer, String stringName)
-	{
+		try
+		{
+			if (answer != null && "1".equals(answer.optString("resultCode")))
+			{
+				callback.onSuccess(answer);
+				return;
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
 		String msg = answer == null ? "" : answer.optString("msg");
 		if (msg.length() == 0)
 		{
-			msg = ResourceTool.getStringValue(getActivity(), answer == null ? "lksdk_pay_network_failure" : stringName);
+			msg = ResourceTool.getStringValue(getActivity(), answer == null ? "lksdk_pay_network_failure" : failName);
 		}
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}

@@ -73,9 +73,13 @@ public class LoginFragment extends BaseFragment
 
 	private void login(final String userName, final String password)
 	{
+		// 页面保留；此后离开报告登录失败（切换账号时不报告）
+		if (!mIsSwitch)
+		{
+			getActivity().setResult(2);
+		}
 		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))
 		{
-			loginFailed();
 			HintHelper.showToast(getActivity(), TextUtils.isEmpty(userName) ? "lksdk_account_cannot_empty" : "lksdk_password_cannot_empty");
 			return;
 		}
@@ -86,33 +90,14 @@ public class LoginFragment extends BaseFragment
 			{
 				return LKAccountManager.getInstance().login(userName, password);
 			}
-		}, new AnswerCallback()
+		}, "lksdk_login_failed", new AnswerCallback()
 		{
 			@Override
-			public void onAnswer(JSONObject answer) throws JSONException
+			public void onSuccess(JSONObject answer) throws JSONException
 			{
-				if (isSuccess(answer))
-				{
-					HintHelper.showToast(getActivity(), "lksdk_login_successed");
-					onLoggedIn(answer, password, mIsSwitch ? 13 : 1);
-				}
-				else
-				{
-					loginFailed();
-					showFailure(answer, "lksdk_login_failed");
-				}
+				HintHelper.showToast(getActivity(), "lksdk_login_successed");
+				onLoggedIn(answer, password, mIsSwitch ? 13 : 1);
 			}
 		});
-	}
-
-	/**
-	 * 登录失败：页面保留，离开时报告失败（切换账号时不报告）
-	 */
-	private void loginFailed()
-	{
-		if (!mIsSwitch)
-		{
-			getActivity().setResult(2);
-		}
 	}
 }

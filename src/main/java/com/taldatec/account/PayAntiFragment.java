@@ -42,20 +42,13 @@ public class PayAntiFragment extends BaseFragment
 					{
 						return LKAccountManager.getInstance().modifyIDInfos(AppEnvironment.getInstance().getUserInfo().getUserName(), realName, idCard);
 					}
-				}, new AnswerCallback()
+				}, "lksdk_anit_failed", new AnswerCallback()
 				{
 					@Override
-					public void onAnswer(JSONObject answer)
+					public void onSuccess(JSONObject answer)
 					{
-						if (isSuccess(answer))
-						{
-							HintHelper.showToast(getActivity(), "lksdk_anit_success");
-							getActivity().finish();
-						}
-						else
-						{
-							showFailure(answer, "lksdk_anit_failed");
-						}
+						HintHelper.showToast(getActivity(), "lksdk_anit_success");
+						getActivity().finish();
 					}
 				});
 			}

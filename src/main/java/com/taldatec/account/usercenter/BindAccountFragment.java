@@ -44,20 +44,13 @@ public class BindAccountFragment extends BaseFragment
 					{
 						return LKAccountManager.getInstance().bindAccount(AppEnvironment.getInstance().getPassportId(), userName, password);
 					}
-				}, new AnswerCallback()
+				}, "lksdk_bind_account_failed", new AnswerCallback()
 				{
 					@Override
-					public void onAnswer(JSONObject answer) throws JSONException
+					public void onSuccess(JSONObject answer) throws JSONException
 					{
-						if (isSuccess(answer))
-						{
-							HintHelper.showToast(getActivity(), "lksdk_bind_account_successed");
-							onLoggedIn(answer, password, 13);
-						}
-						else
-						{
-							showFailure(answer, "lksdk_bind_account_failed");
-						}
+						HintHelper.showToast(getActivity(), "lksdk_bind_account_successed");
+						onLoggedIn(answer, password, 13);
 					}
 				});
 			}

@@ -43,19 +43,12 @@ public class BindPhoneFragment extends BaseFragment
 					{
 						return LKAccountManager.getInstance().sendPhoneCode(userName, phone);
 					}
-				}, new AnswerCallback()
+				}, "lksdk_obtain_validcode_failed", new AnswerCallback()
 				{
 					@Override
-					public void onAnswer(JSONObject answer)
+					public void onSuccess(JSONObject answer)
 					{
-						if (isSuccess(answer))
-						{
-							HintHelper.showToast(getActivity(), "lksdk_obtain_validcode_successed");
-						}
-						else
-						{
-							showFailure(answer, "lksdk_obtain_validcode_failed");
-						}
+						HintHelper.showToast(getActivity(), "lksdk_obtain_validcode_successed");
 					}
 				});
 			}
@@ -79,21 +72,14 @@ public class BindPhoneFragment extends BaseFragment
 					{
 						return LKAccountManager.getInstance().bindPhone(userName, phone, code);
 					}
-				}, new AnswerCallback()
+				}, "lksdk_bind_phone_failed", new AnswerCallback()
 				{
 					@Override
-					public void onAnswer(JSONObject answer)
+					public void onSuccess(JSONObject answer)
 					{
-						if (isSuccess(answer))
-						{
-							AppEnvironment.getInstance().getUserInfo().setBindState(1);
-							HintHelper.showToast(getActivity(), "lksdk_bind_phone_successed");
-							finish(4);
-						}
-						else
-						{
-							showFailure(answer, "lksdk_bind_phone_failed");
-						}
+						AppEnvironment.getInstance().getUserInfo().setBindState(1);
+						HintHelper.showToast(getActivity(), "lksdk_bind_phone_successed");
+						finish(4);
 					}
 				});
 			}

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface.OnCancelListener;
-import android.widget.Toast;
 
-import com.taldatec.pay.utils.ResourceTool;
+import com.taldatec.common.HintHelper;
 
 public class BaseHelper
 {
@@ -21,6 +20,6 @@ public class BaseHelper
 	 */
 	public static void showToast(Activity activity, String stringName)
 	{
-		Toast.makeText(activity, ResourceTool.getStringValue(activity, stringName), Toast.LENGTH_SHORT).show();
+		HintHelper.showToast(activity, stringName);
 	}
 }
