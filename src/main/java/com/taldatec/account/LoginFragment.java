@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment
 
 	private void login(final String userName, final String password)
 	{
-		// 页面保留；此后离开报告登录失败（切换账号时不报告）
+		// 成功前离开即报告登录失败（结果 2，切换账号时不报告）；成功时结果改为 1 或 13
 		if (!mIsSwitch)
 		{
 			getActivity().setResult(2);
