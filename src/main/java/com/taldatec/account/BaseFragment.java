@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 
 import com.taldatec.account.db.UserInfo;
 import com.taldatec.common.AppEnvironment;
+import com.taldatec.common.HintHelper;
 import com.taldatec.common.PreferenceHelper;
 import com.taldatec.common.ThreadPoolManager;
 import com.taldatec.pay.utils.ResourceTool;
@@ -50,6 +52,19 @@ public abstract class BaseFragment extends Fragment
 	protected void setOnClick(String tag, View.OnClickListener listener)
 	{
 		mView.findViewWithTag(tag).setOnClickListener(listener);
+	}
+
+	/**
+	 * @return 账号、密码都已填写；否则提示缺的一项
+	 */
+	protected boolean isAccountFilled(String userName, String password)
+	{
+		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))
+		{
+			HintHelper.showToast(getActivity(), TextUtils.isEmpty(userName) ? "lksdk_account_cannot_empty" : "lksdk_password_cannot_empty");
+			return false;
+		}
+		return true;
 	}
 
 	/**

@@ -78,9 +78,8 @@ public class LoginFragment extends BaseFragment
 		{
 			getActivity().setResult(2);
 		}
-		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))
+		if (!isAccountFilled(userName, password))
 		{
-			HintHelper.showToast(getActivity(), TextUtils.isEmpty(userName) ? "lksdk_account_cannot_empty" : "lksdk_password_cannot_empty");
 			return;
 		}
 		request(new Callable<String>()

@@ -1,7 +1,6 @@
 package com.taldatec.account.usercenter;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +31,8 @@ public class BindAccountFragment extends BaseFragment
 			{
 				final String userName = getText("edit_input_user_name");
 				final String password = getText("edit_input_pwd");
-				if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))
+				if (!isAccountFilled(userName, password))
 				{
-					HintHelper.showToast(getActivity(), TextUtils.isEmpty(userName) ? "lksdk_account_cannot_empty" : "lksdk_password_cannot_empty");
 					return;
 				}
 				request(new Callable<String>()
