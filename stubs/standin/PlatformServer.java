@@ -188,10 +188,12 @@ public class PlatformServer {
             }
             return json("result", "1", "orderId", orderId, "callback", BASE + "/pay/alipay/notify", "chargeMoney", String.valueOf(money));
         case "alipay/sign":
-            if (p.get("paydata") == null) return fail("result", "0", "缺少支付数据");
+            String paydata = p.get("paydata");
+            if (paydata == null) return fail("result", "0", "缺少支付数据");
+            if (orders.stream().noneMatch(o -> paydata.contains("out_trade_no=\"" + o[0] + "\""))) return fail("result", "0", "订单不存在");
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(signKey, "HmacSHA256"));
-            return json("result", "1", "signature", Base64.getEncoder().encodeToString(mac.doFinal(p.get("paydata").getBytes(StandardCharsets.UTF_8))));
+            return json("result", "1", "signature", Base64.getEncoder().encodeToString(mac.doFinal(paydata.getBytes(StandardCharsets.UTF_8))));
         case "lkcard/charge":
             String[] card = cards.get(p.get("cardNo"));
             int charge = parseMoney(p.get("chargeMoney"));

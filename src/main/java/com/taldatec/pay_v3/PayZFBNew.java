@@ -179,6 +179,7 @@ public class PayZFBNew
             String pay_Url = AppEnvironment.getBasePayUrl() + Constants.PAY_CREATE_ALIPAY_SIGN_URL;
             Logger.d("Obtain signature for alipay !");
             String needcheckmsg= null;
+            String signature = null;
             try {
                 Map<String, String> args = new HashMap<String,String>();
                 String gameId = TradeInfo.mGameId;
@@ -192,13 +193,13 @@ public class PayZFBNew
                 if (needcheckmsg != null) {
                     JSONObject jsonObject1 = new JSONObject(needcheckmsg);
                     if (jsonObject1.optString("result").equals("1")) {
-                        needcheckmsg = jsonObject1.optString("signature");
+                        signature = jsonObject1.optString("signature");
                     }
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
-            return needcheckmsg;
+            return signature;
         }
 
         @Override
@@ -206,6 +207,10 @@ public class PayZFBNew
         {
             super.onPostExecute(result);
             Logger.d("Obtain signature result:" + result);
+            if (result == null) {
+                mHandler.sendEmptyMessage(3);
+                return;
+            }
             openZFB(result,requestData);
 
         }

@@ -84,7 +84,7 @@ public class LKPlatform
 	public static void LKInit(Activity activity, String gameId,LKInitListener listener)
 	{
 		if(TextUtils.isEmpty(gameId)){
-			new IllegalArgumentException("gameId is empty !");
+			throw new IllegalArgumentException("gameId is empty !");
 		}else{
 			// mActivity is kept for later calls (forum, pay hints, remain time, preferences), so
 			// LKInit must run before any of them.
@@ -202,14 +202,15 @@ public class LKPlatform
 			{
 				if (isAllow)
 				{
-					// Same silent return as in lkPay. This path does not set
-					// TradeInfo.mProductDesc, so the previous value remains.
+					// Same silent return as in lkPay. This path has no description, so the
+					// product name stands for it.
 					if (amount == 0 || TextUtils.isEmpty(name))
 					{
 						return;
 					}
 					TradeInfo.mAmount = amount;
 					TradeInfo.mProductName = name;
+					TradeInfo.mProductDesc = name;
 					TradeInfo.mServerId = gameId;
 						TradeInfo.mCustomInfo = info;
 					TradeInfo.mPayListener = payListener;
@@ -218,6 +219,17 @@ public class LKPlatform
 						Intent intent = new Intent(activity2, TaldaTecPayNewActivity.class);
 						activity2.startActivity(intent);
 					}
+				}
+				else if (AppEnvironment.getInstance().getUserInfo().getUserType() == 1)
+				{
+					new Handler(Looper.getMainLooper()).post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							showHintAntiDialog();
+						}
+					});
 				}
 			}
 		});
@@ -239,7 +251,13 @@ public class LKPlatform
 	{
 		// The listener is called only for user types 0 and 1, and never for any other type. For
 		// type 0, and for type 1 when anti-addiction is not imposed, it is called synchronously on
-		// the caller's thread. Otherwise it is called later on a pool thread.
+		// the caller's thread. Otherwise it is called later on a pool thread. Without a logged-in
+		// user it is not called and a login hint is shown.
+		if (AppEnvironment.getInstance().getUserInfo() == null)
+		{
+			HintHelper.showToast(mActivity, "lksdk_please_login_after_operate");
+			return;
+		}
 		if (AppEnvironment.getInstance().getUserInfo().getUserType() == 0)
 		{
 			Logger.d("isImposedAnti: ->" + AppEnvironment.getConfig().isImposedAnti());
@@ -271,7 +289,8 @@ public class LKPlatform
 								requestResult = LKAccountManager.getInstance().isModifyIDInfos(AppEnvironment.getInstance().getUserInfo().getUserName());
 								int code = Integer.parseInt(new JSONObject(requestResult).getString("resultCode"));
 								// -1417 allows payment. 1 and every other code deny it. If the
-								// request or the parse throws, the listener is not called.
+								// request or the parse throws, the listener is not called and a
+								// network hint is shown.
 								if (code == -1417)
 								{
 									isAllowPay = true;
@@ -289,6 +308,14 @@ public class LKPlatform
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								new Handler(Looper.getMainLooper()).post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										HintHelper.showToast(mActivity, "lksdk_pay_network_failure");
+									}
+								});
 							}
 						}
 					});
@@ -427,6 +454,7 @@ public class LKPlatform
 
 	public static void onPause()
 	{
+		handler.removeMessages(1);
 		if (newLKFloatingBar != null && AppEnvironment.getInstance().isLogin())
 			newLKFloatingBar.hide();
 	}

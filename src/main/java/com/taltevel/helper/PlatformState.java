@@ -258,6 +258,9 @@ public class PlatformState {
                 mHandler.sendMessage(msg);
             } else {
                 // query the remaining play time once a minute
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override

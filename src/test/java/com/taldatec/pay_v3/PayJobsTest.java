@@ -95,11 +95,14 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void guestMayNotPayWhileAntiAddictionIsImposed() throws Exception {
+    public void guestMayNotPayWhileAntiAddictionIsImposedNorAnyoneAfterLogout() throws Exception {
         initHelper();
         guestLogin("device-3");
         pay(6);
         assertEquals("游客账号不能充值，请先绑定账号", ShadowToast.getTextOfLatestToast());
+        PlatformState.getInstance().logout(host, () -> events.add("logout"));
+        pay(6);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
@@ -154,11 +157,14 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void orderRefusedOrUnreachableShowsWhy() throws Exception {
+    public void orderOrSignatureRefusedOrUnreachableShowsWhy() throws Exception {
         Activity pay = openPayScreen();
         TradeInfo.mUserName = "nobody";
         press(pay, "lksdk_pay_content_btn_zfb");
         waitFor(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        new PayZFBNew(pay).pay("{\"orderId\":\"LK1\",\"callback\":\"http://127.0.0.1:18080/pay/alipay/notify\",\"chargeMoney\":\"6\"}");
+        waitFor(() -> "获取订单信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         server.stop();
         press(pay, "lksdk_pay_content_btn_zfb");
         waitFor(() -> "获取订单信息失败".equals(ShadowToast.getTextOfLatestToast()));

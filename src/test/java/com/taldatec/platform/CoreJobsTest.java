@@ -3,6 +3,7 @@ package com.taldatec.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,8 @@ public class CoreJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void emptyGameIdDoesNothing() {
-        LKPlatform.LKInit(host, "", null);
+    public void emptyGameIdIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> LKPlatform.LKInit(host, "", null));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
