@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.taldatec.account.LKAccountActivity;
@@ -125,7 +126,7 @@ public class LKPlatform
 			RSAUtils.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC0kGMyi0cqxSqlECeXvz6IYlnMSc7RxAfm2cr2Y/h56++uhhr0G1osk+IFgRmTIfLMnv2mKv9bGqO3DV0TTL0UOODq+Q8ewcm0BXQy3KI2J2XAWSSD6Zi7BdYF4CHdmWWkawZqvY01Nw7B2JD4k78sjl0P20QYQrsgnX0jtnyPZQIDAQAB");
 			
 			// 创建全局悬浮按钮
-			newLKFloatingBar = NewLKFloatingBar.create(activity, 3);
+			newLKFloatingBar = NewLKFloatingBar.create(activity, Gravity.LEFT);
 
 			// 检查ROOT，并提醒用户
 			if (Utils.isRoot())
@@ -187,14 +188,9 @@ public class LKPlatform
 			listener.onLogout();
 	}
 
-	public static void LKPayment(Activity activity, int moneyAmount, String productName, String serverId, String customInfo, LKPayListener listener)
+	public static void LKPayment(final Activity activity, final int moneyAmount, final String productName, final String serverId, final String customInfo,
+			final LKPayListener listener)
 	{
-		final int amount = moneyAmount;
-		final String name = productName;
-		final String gameId = serverId;
-		final String info = customInfo;
-		final LKPayListener payListener = listener;
-		final Activity activity2 = activity;
 		checkPayServerCofing(new CheckPayPerssionListener()
 		{
 			@Override
@@ -204,20 +200,20 @@ public class LKPlatform
 				{
 					// Same silent return as in lkPay. This path has no description, so the
 					// product name stands for it.
-					if (amount == 0 || TextUtils.isEmpty(name))
+					if (moneyAmount == 0 || TextUtils.isEmpty(productName))
 					{
 						return;
 					}
-					TradeInfo.mAmount = amount;
-					TradeInfo.mProductName = name;
-					TradeInfo.mProductDesc = name;
-					TradeInfo.mServerId = gameId;
-						TradeInfo.mCustomInfo = info;
-					TradeInfo.mPayListener = payListener;
-					if (activity2 != null)
+					TradeInfo.mAmount = moneyAmount;
+					TradeInfo.mProductName = productName;
+					TradeInfo.mProductDesc = productName;
+					TradeInfo.mServerId = serverId;
+					TradeInfo.mCustomInfo = customInfo;
+					TradeInfo.mPayListener = listener;
+					if (activity != null)
 					{
-						Intent intent = new Intent(activity2, TaldaTecPayNewActivity.class);
-						activity2.startActivity(intent);
+						Intent intent = new Intent(activity, TaldaTecPayNewActivity.class);
+						activity.startActivity(intent);
 					}
 				}
 				else if (AppEnvironment.getInstance().getUserInfo().getUserType() == 1)
