@@ -162,7 +162,7 @@ public class PlatformState {
                     Logger.d("CustomInfo="+customInfo);
                     User.serverId = customInfo.split(":")[0];
                 }
-                LKPlatform.lkPay(activity, Integer.valueOf(payParams.getAmount()), payParams.getProductName(), 
+                LKPlatform.lkPay(activity, payParams.getAmount(), payParams.getProductName(), 
                         User.serverId, payParams.getProductDesc(), payParams.getAttach(), new LKListener.LKPayListener() {
 
                     @Override
@@ -267,17 +267,17 @@ public class PlatformState {
                     public void run() {
                         LKPlatform.getRemainTime(isFirstCheck ? "0" : "1", new LKListener.LKRemainTimeListener() {
                             @Override
-                            public void onRemainTime(int temp, String minite) {
-                                Logger.i("\u5269\u4f59\u65f6\u957f\uff1a" + minite);
+                            public void onRemainTime(int resultCode, String remainTime) {
+                                Logger.i("\u5269\u4f59\u65f6\u957f\uff1a" + remainTime);
                                 isFirstCheck = false;
-                                if (temp == 1) {
-                                    if (TextUtils.equals(minite, "10")) {
+                                if (resultCode == 1) {
+                                    if (TextUtils.equals(remainTime, "10")) {
                                         Message msg = new Message();
                                         msg.arg1 = RTools.getString(mActivity, "lksdk_anti_msg2");
                                         msg.arg2 = 2;
                                         mHandler.sendMessage(msg);
                                     }
-                                } else if (temp == -12000) {
+                                } else if (resultCode == -12000) {
                                     if (timer != null) {
                                         timer.cancel();
                                         Logger.i("temp == 0.timer.cancel()");
@@ -286,7 +286,7 @@ public class PlatformState {
                                     msg.arg1 = RTools.getString(mActivity, "lksdk_anti_msg1");
                                     msg.arg2 = 1;
                                     mHandler.sendMessage(msg);
-                                } else if (temp == -12001) {
+                                } else if (resultCode == -12001) {
                                     if (timer != null) {
                                         timer.cancel();
                                         Logger.i("temp == 0.timer.cancel()");
@@ -305,8 +305,8 @@ public class PlatformState {
     }
     Handler mHandler;
     boolean isShowDesc;
-    private  void openAntiDialog(int str, final int showType) {
-        String str2= mActivity.getResources().getString(str);
+    private  void openAntiDialog(int messageId, final int showType) {
+        String message = mActivity.getResources().getString(messageId);
         AntiDialog anti = new AntiDialog(mActivity);
         if (showType == 1) {
             anti.setDescTvVisvible(true);
@@ -318,7 +318,7 @@ public class PlatformState {
             anti.setDescTvVisvible(true);
             anti.setTitle("亲爱的用户");
         }
-        anti.setMessage(str2);
+        anti.setMessage(message);
         anti.setOnClickBottomListener(new AntiDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
