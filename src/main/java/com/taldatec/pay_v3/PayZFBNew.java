@@ -120,27 +120,25 @@ public class PayZFBNew
 		try
 		{
 			JSONObject jsonObject = new JSONObject(result);
-			String strRet = jsonObject.optString("orderId");
 			String returnUrl = jsonObject.optString("callback");
-			String payAmount = jsonObject.optString("chargeMoney");
 			orderId = jsonObject.optString("orderId");
 			chargeMoney = jsonObject.optString("chargeMoney");
-			Tracking.setOrder(orderId,"CNY",Float.parseFloat(payAmount));
+			Tracking.setOrder(orderId,"CNY",Float.parseFloat(chargeMoney));
 			Logger.d("=====ORDER_INFOR_SUCCESS=====");
-			Logger.d(strRet);
+			Logger.d(orderId);
 			Logger.d(returnUrl);
-			Logger.d("充值金额：" + payAmount);
+			Logger.d("充值金额：" + chargeMoney);
 			StringBuilder sb = new StringBuilder();
 			sb.append("partner=\"");
 			sb.append("YOUR_ALIPAY_PARTNER_ID");
 			sb.append("\"&out_trade_no=\"");
-			sb.append(strRet);
+			sb.append(orderId);
 			sb.append("\"&subject=\"");
 			sb.append(TradeInfo.mProductDesc);
 			sb.append("\"&body=\"");
 			sb.append(TradeInfo.mProductDesc);
 			sb.append("\"&total_fee=\"");
-			sb.append(payAmount);
+			sb.append(chargeMoney);
 			sb.append("\"&notify_url=\"");
 			sb.append(URLEncoder.encode(returnUrl, "UTF-8"));
 			sb.append("\"&service=\"mobile.securitypay.pay");
@@ -153,8 +151,7 @@ public class PayZFBNew
 			sb.append("\"&it_b_pay=\"50m");
 			sb.append("\"");
 
-			GetMessage getPaydata = new GetMessage(sb.toString());
-			getPaydata.execute("");
+			new GetSignature(sb.toString()).execute("");
 
 		}
 		catch (Exception e)
@@ -166,10 +163,10 @@ public class PayZFBNew
     /***
      * 与服务端通信获取 sign信息
      */
-    public class GetMessage extends AsyncTask<String,Integer,String> {
+    public class GetSignature extends AsyncTask<String,Integer,String> {
 
         private String requestData ;
-        public GetMessage(String request) {
+        public GetSignature(String request) {
             this.requestData = request;
         }
 
@@ -178,7 +175,6 @@ public class PayZFBNew
         {
             String pay_Url = AppEnvironment.getBasePayUrl() + Constants.PAY_CREATE_ALIPAY_SIGN_URL;
             Logger.d("Obtain signature for alipay !");
-            String needcheckmsg= null;
             String signature = null;
             try {
                 Map<String, String> args = new HashMap<String,String>();
@@ -189,11 +185,11 @@ public class PayZFBNew
                 byte[] source = Utils.orderToken(mActivity,gameId, String.valueOf(System.currentTimeMillis()));
                 String key = new String(Base64.encodeBase64(source));
                 args.put("key",key);
-                needcheckmsg = HttpUtil.postUndecodeClient(pay_Url, args);
-                if (needcheckmsg != null) {
-                    JSONObject jsonObject1 = new JSONObject(needcheckmsg);
-                    if (jsonObject1.optString("result").equals("1")) {
-                        signature = jsonObject1.optString("signature");
+                String response = HttpUtil.postUndecodeClient(pay_Url, args);
+                if (response != null) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.optString("result").equals("1")) {
+                        signature = jsonObject.optString("signature");
                     }
                 }
             }catch (Exception e){
@@ -227,10 +223,9 @@ public class PayZFBNew
 		try
 		{
 			String sign = URLEncoder.encode(paySignData, "UTF-8");
-			String info = requestData + "&sign=\"" + sign + "\"&" + getSignType();
+			final String orderInfo = requestData + "&sign=\"" + sign + "\"&" + getSignType();
 			Logger.d("start pay-------------------------");
-			Logger.d("info = " + info);
-			final String orderInfo = info;
+			Logger.d("info = " + orderInfo);
 			new Thread(new Runnable()
 			{
 				public void run()
@@ -273,8 +268,7 @@ public class PayZFBNew
 	 */
 	private String getSignType()
 	{
-		String getSignType = "sign_type=\"" + "RSA" + "\"";
-		return getSignType;
+		return "sign_type=\"" + "RSA" + "\"";
 	}
 
 	Handler mHandler = new Handler(Looper.getMainLooper())
