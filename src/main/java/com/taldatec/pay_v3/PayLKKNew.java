@@ -74,13 +74,13 @@ public class PayLKKNew {
 						Logger.d("result="+result);
 						// 订单信息 {"msg":"","result":1}
 						try {
-							JSONObject resultUrlObj = new JSONObject(result);
-							if(resultUrlObj.optString("result").equals("1")){
+							JSONObject jsonObject = new JSONObject(result);
+							if(jsonObject.optString("result").equals("1")){
 								mHandler.sendEmptyMessage(1);
 							}else {
 								Message message = mHandler.obtainMessage();
 								message.what = 2;
-								message.obj = resultUrlObj.optString("msg");
+								message.obj = jsonObject.optString("msg");
 								mHandler.sendMessage(message);
 							}
 						} catch (JSONException e) {
@@ -104,56 +104,56 @@ public class PayLKKNew {
 	 * 检查充值是否正确
 	 */
 	public boolean checkCardAmount(String cardNum){
-		boolean CardAmount = false;
+		boolean isAmountCovered = false;
 		int cardAmount = 0;
 		if(cardNum.length()>=3){
-			int cardNum3 = 0;
+			int cardPrefix = 0;
 			try {
-				cardNum3 = Integer.parseInt(cardNum.substring(0, 3));
+				cardPrefix = Integer.parseInt(cardNum.substring(0, 3));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(cardNum3 == 201 | cardNum3 == 101){
+			if(cardPrefix == 201 | cardPrefix == 101){
 				cardAmount = 10;
-			} else if(cardNum3 == 202 | cardNum3 == 102){
+			} else if(cardPrefix == 202 | cardPrefix == 102){
 				cardAmount = 30;
-			} else if(cardNum3 == 203 | cardNum3 == 103){
+			} else if(cardPrefix == 203 | cardPrefix == 103){
 				cardAmount = 30;
-			} else if(cardNum3 == 204 | cardNum3 == 104){
+			} else if(cardPrefix == 204 | cardPrefix == 104){
 				cardAmount = 100;
-			} else if(cardNum3 == 231){
+			} else if(cardPrefix == 231){
 				cardAmount = 5;
-			} else if(cardNum3 == 233){
+			} else if(cardPrefix == 233){
 				cardAmount = 15;
-			} else if(cardNum3 == 413|cardNum3==403){
+			} else if(cardPrefix == 413|cardPrefix==403){
 				cardAmount = 5;
-			} else if(cardNum3 == 415|cardNum3==405){
+			} else if(cardPrefix == 415|cardPrefix==405){
 				cardAmount = 15;
-			} else if(cardNum3 == 416){
+			} else if(cardPrefix == 416){
 				cardAmount = 10;
-			} else if(cardNum3 == 417){
+			} else if(cardPrefix == 417){
 				cardAmount = 20;
 			}               
-			else if(cardNum3 == 205){
+			else if(cardPrefix == 205){
 				cardAmount = 20;
-			} else if(cardNum3 == 234){
+			} else if(cardPrefix == 234){
 				cardAmount = 1;
-			} else if(cardNum3 == 411 | cardNum3 == 401){
+			} else if(cardPrefix == 411 | cardPrefix == 401){
 				cardAmount = 1;
-			} else if(cardNum3 == 206){
+			} else if(cardPrefix == 206){
 				cardAmount = 500;
-			} else if(cardNum3 == 207){
+			} else if(cardPrefix == 207){
 				cardAmount = 1000;
 			}
 			if(TradeInfo.mAmount > cardAmount){
 				Toast.makeText(mActivity, ResourceTool.getStringValue(mActivity, "lksdk_pay_lkcard_hint2"), Toast.LENGTH_SHORT).show();
 			} else {
-				CardAmount = true;
+				isAmountCovered = true;
 			}
 		} else {
 			Toast.makeText(mActivity, ResourceTool.getStringValue(mActivity, "lksdk_pay_lkcard_sure_right"), Toast.LENGTH_SHORT).show();
 		}
-		return CardAmount;
+		return isAmountCovered;
 	}
 	
 	Handler mHandler = new Handler(Looper.getMainLooper()){
