@@ -68,8 +68,8 @@ public class PayResultNew implements ReceivePayResult
         Logger.d("onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
         if (requestCode == 8888)
         {
-            String temp = MD5.getMD5(TradeInfo.mUserName + TradeInfo.mGameId + TradeInfo.mServerId + TradeInfo.mAmount + TradeInfo.mCustomInfo + TradeInfo.mRoleId);
-            Tracking.setPayment(temp, "WXPay", "CNY", TradeInfo.mAmount);
+            String key = MD5.getMD5(TradeInfo.mUserName + TradeInfo.mGameId + TradeInfo.mServerId + TradeInfo.mAmount + TradeInfo.mCustomInfo + TradeInfo.mRoleId);
+            Tracking.setPayment(key, "WXPay", "CNY", TradeInfo.mAmount);
 
             showResult(act, "支付操作已结束，请进行下一步操作.", TaldaTecPayNewActivity.PAY_STATUS.SUCCESS);
         }
@@ -128,14 +128,12 @@ public class PayResultNew implements ReceivePayResult
      * 
      * @param act  上下文
      * @param msg  显示信息
-     * @param pStatus 点击状态
+     * @param status 点击状态
      */
-    public void showResult(Activity act, String msg, TaldaTecPayNewActivity.PAY_STATUS pStatus)
+    public void showResult(final Activity act, String msg, final TaldaTecPayNewActivity.PAY_STATUS status)
     {
-        final Activity activity = act;
-        final TaldaTecPayNewActivity.PAY_STATUS status = pStatus;
         View v = LayoutInflater.from(act).inflate(ResourceTool.getResId(act, "layout", "lksdk_pay_result_dialog"), null);
-        final TextView payResulTextView = (TextView) v.findViewWithTag("lksdk_pay_result_textview");
+        final TextView payResultTextView = (TextView) v.findViewWithTag("lksdk_pay_result_textview");
         final Button confirmButton = (Button) v.findViewWithTag("lksdk_pay_result_confirm_button");
         final Dialog dialog = new Dialog(act, ResourceTool.getResId(act, "style", "dialogAct"));
         dialog.setContentView(v, new ViewGroup.LayoutParams(ResourceTool.getDimenValue(act, "lksdk_pay_result_dialog_width"), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -145,10 +143,10 @@ public class PayResultNew implements ReceivePayResult
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.dismiss();
-                activity.finish();
+                act.finish();
             }
         });
-        payResulTextView.setText(msg);
+        payResultTextView.setText(msg);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +167,7 @@ public class PayResultNew implements ReceivePayResult
                 }
 
                 dialog.dismiss();
-                activity.finish();
+                act.finish();
             }
         });
     }
@@ -180,20 +178,20 @@ public class PayResultNew implements ReceivePayResult
         String respCode = responseParams.respCode;
         String errorCode = responseParams.errorCode;
         String respMsg = responseParams.respMsg;
-        StringBuilder temp = new StringBuilder();
+        StringBuilder message = new StringBuilder();
         if (respCode.equals("00")) {
-            temp.append("交易状态:成功");
-            showResult(mActivity, temp.toString(), TaldaTecPayNewActivity.PAY_STATUS.SUCCESS);
+            message.append("交易状态:成功");
+            showResult(mActivity, message.toString(), TaldaTecPayNewActivity.PAY_STATUS.SUCCESS);
         } else if (respCode.equals("02")) {
-            temp.append("交易状态:取消");
+            message.append("交易状态:取消");
         } else if (respCode.equals("01")) {
-            temp.append("交易状态:失败").append("\n").
+            message.append("交易状态:失败").append("\n").
                     append("错误码:").append(errorCode).append("原因:" + respMsg);
-            showResult(mActivity, temp.toString(), TaldaTecPayNewActivity.PAY_STATUS.FAILED);
+            showResult(mActivity, message.toString(), TaldaTecPayNewActivity.PAY_STATUS.FAILED);
         } else if (respCode.equals("03")) {
-            temp.append("交易状态:未知").append("\n").
+            message.append("交易状态:未知").append("\n").
                     append("错误码:").append(errorCode).append("原因:" + respMsg);
-            showResult(mActivity, temp.toString(), TaldaTecPayNewActivity.PAY_STATUS.FAILED);
+            showResult(mActivity, message.toString(), TaldaTecPayNewActivity.PAY_STATUS.FAILED);
         }
     }
 }
