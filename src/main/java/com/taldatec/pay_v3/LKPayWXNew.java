@@ -42,7 +42,7 @@ public class LKPayWXNew {
 				.append(TradeInfo.mRoleId)
 				.toString());
 		Tracking.setOrder(key, "CNY", TradeInfo.mAmount);
-		String PAY_URL = new StringBuilder().append(Constants.PAY_LK_WX_BASE_URL).append("?passportName=")
+		String payUrl = new StringBuilder().append(Constants.PAY_LK_WX_BASE_URL).append("?passportName=")
 									.append(TradeInfo.mUserName).append("&gatewayId=").append(TradeInfo.mServerId)
 									.append("&gameId=").append(TradeInfo.mGameId).append("&channelId=")
 									.append("41").append("&chargeMoney=").append(TradeInfo.mAmount)
@@ -52,11 +52,11 @@ public class LKPayWXNew {
 									.append("Android").append("&appName=").append(AppUtil.getAppName(mActivity))
 									.append("&packageName=").append(AppUtil.getPackageName(mActivity))
 									.append("&requestType=").append("native").toString();
-		Logger.i("微信支付地址："+PAY_URL);
+		Logger.i("微信支付地址："+payUrl);
 		final WebView newWeb = new WebView(mActivity);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		newWeb.setLayoutParams(lp);
-		newWeb.loadUrl(PAY_URL);
+		newWeb.loadUrl(payUrl);
 		WebSettings webSettings = newWeb.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		newWeb.setWebViewClient(new WebViewClient() {
@@ -78,7 +78,7 @@ public class LKPayWXNew {
 					}
 				};
 				timer.schedule(task, 20000);
-				boolean URLFlag = false;
+				boolean isWeixinPay = false;
 				if (url.startsWith("weixin://wap/pay?")) {
 					timer.cancel();
 					task.cancel();
@@ -89,9 +89,9 @@ public class LKPayWXNew {
 					 intent.setAction(Intent.ACTION_VIEW);
 					 intent.setData(Uri.parse(url));
 					 mActivity.startActivityForResult(intent, 8888);
-					 URLFlag = true;
+					 isWeixinPay = true;
 				}
-				return URLFlag;
+				return isWeixinPay;
 			}
 		});
 	}

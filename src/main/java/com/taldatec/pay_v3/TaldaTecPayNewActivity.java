@@ -59,8 +59,8 @@ public class TaldaTecPayNewActivity extends FragmentActivity implements View.OnC
 		if(v.getTag().equals("lksdk_pay_title_back_btn_pre")){
 			finish();
 		} else if(v.getTag().equals("lksdk_pay_title_bill")){
-			HistoryOrderId hisoid = new HistoryOrderId(this);
-			hisoid.show();
+			HistoryOrderId historyOrderId = new HistoryOrderId(this);
+			historyOrderId.show();
 		} else if(v.getTag().equals("lksdk_pay_content_btn_zfb")){
 			PayZFBNew zfb = new PayZFBNew(this);
 			zfb.getNewOrderInfo();
